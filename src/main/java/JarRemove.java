@@ -1,0 +1,63 @@
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Properties;
+
+public class JarRemove {
+    public static void main(String[] args)throws IOException {
+	String cmdFile	= "toRemove.cmd" ;
+	String backupcmdFile	= "toRemove_backup.cmd" ;
+	String restorecmdFile	= "toRemove_restore.cmd" ;
+	String tmpdir	= "temp";
+
+	Properties properties = new Properties();
+	try{
+	    properties.load( new FileInputStream(args[0]));
+	}
+	catch(IOException e){
+	       e.printStackTrace();
+        }
+
+     
+	boolean cont 	= true;
+	int i			= 1;
+
+	// backupdir and index 1 are read outside any try, so a missing one ends main with an
+	// exception.
+	String backuplocation 	= properties.getProperty( "backupdir").trim();
+	String filelocation 	= properties.getProperty( "file" + i   ).trim();
+	String deletefilelocation	= properties.getProperty( "removefilefrompath" + i   ).trim();
+
+	FileOutputStream fileOutputStream = new FileOutputStream(cmdFile,false); 
+	FileOutputStream backupfileOutputStream = new FileOutputStream(backupcmdFile,false);
+	FileOutputStream restorefileOutputStream = new FileOutputStream(restorecmdFile,false); 
+	PrintWriter printWriter	= new PrintWriter(fileOutputStream);
+	PrintWriter backupWriter = new PrintWriter(backupfileOutputStream);
+	PrintWriter restoreWriter = new PrintWriter(restorefileOutputStream);
+
+	// stops at the first index whose properties are missing
+	while( cont ) {
+		// Directory and file name are joined with no separator, so removefilefrompathN and
+		// backupdir should end in one: "C:\lib\" + "a.jar" gives "C:\lib\a.jar".
+		backupWriter.println( "COPY /Y \"" + deletefilelocation + filelocation + "\" \"" + backuplocation + "\"");
+	 	printWriter.println( "DEL /Q /F \"" + deletefilelocation + filelocation + "\"" );
+
+		// Copies the file saved by the backup line back to the path the delete line removes.
+		restoreWriter.println( "COPY /Y \"" + backuplocation + filelocation + "\" \"" + deletefilelocation + filelocation + "\"");
+		i++;
+		try {
+			filelocation 		= properties.getProperty( "file" + i   ).trim();
+			deletefilelocation= properties.getProperty( "removefilefrompath" + i   ).trim();
+		} catch(Exception e) {
+			cont = false;
+		}
+	}
+	backupWriter.close();
+	printWriter.close();
+	restoreWriter.close();
+
+	}
+
+
+}
