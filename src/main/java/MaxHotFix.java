@@ -8,6 +8,9 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 
+import org.apache.tools.ant.taskdefs.Manifest;
+import org.apache.tools.ant.taskdefs.ManifestException;
+
 public class MaxHotFix {
     /**
      * Argument positions: the manifest file, the section-name text, and the number the highest
