@@ -2,7 +2,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 public class JarRemove {
     public static void main(String[] args)throws IOException {
@@ -35,16 +37,19 @@ public class JarRemove {
 	PrintWriter printWriter	= new PrintWriter(fileOutputStream);
 	PrintWriter backupWriter = new PrintWriter(backupfileOutputStream);
 	PrintWriter restoreWriter = new PrintWriter(restorefileOutputStream);
+	Set names = new HashSet();
 
 	// stops at the first index whose properties are missing
 	while( cont ) {
 		// Directory and file name are joined with no separator, so removefilefrompathN and
 		// backupdir should end in one: "C:\lib\" + "a.jar" gives "C:\lib\a.jar".
-		backupWriter.println( "COPY /Y \"" + deletefilelocation + filelocation + "\" \"" + backuplocation + "\"");
+		// A name met before is saved as "<index>_<name>", so it keeps the first one's backup.
+		String prefix = names.add(filelocation) ? "" : i + "_";
+		backupWriter.println( "COPY /Y \"" + deletefilelocation + filelocation + "\" \"" + backuplocation + (prefix.isEmpty() ? "" : prefix + filelocation) + "\"");
 	 	printWriter.println( "DEL /Q /F \"" + deletefilelocation + filelocation + "\"" );
 
 		// Copies the file saved by the backup line back to the path the delete line removes.
-		restoreWriter.println( "COPY /Y \"" + backuplocation + filelocation + "\" \"" + deletefilelocation + filelocation + "\"");
+		restoreWriter.println( "COPY /Y \"" + backuplocation + prefix + filelocation + "\" \"" + deletefilelocation + filelocation + "\"");
 		i++;
 		try {
 			filelocation 		= properties.getProperty( "file" + i   ).trim();

@@ -75,6 +75,7 @@ public class JarUpdater {
 	    if (trg.get(fileName)!=null) {
 		List trgList = (List)trg.get(fileName);
 		Iterator inner = trgList.iterator();
+		int n = 0;
 		while (inner.hasNext()) {
 		    File trgFile = (File)inner.next();
 		
@@ -82,7 +83,8 @@ public class JarUpdater {
 		    	String srcPath = srcFile.getAbsolutePath();
 			  String trgPath = trgFile.getAbsolutePath();
 			
-				String justName = trgFile.getName();	
+				// The second and later backups of one name are saved as "2_name", "3_name"...
+				String justName = (++n > 1 ? n + "_" : "") + trgFile.getName();	
 			
 			
 				jarRestore.println( "COPY /Y \"" + tmpdir + "\\" + justName + "\" \"" + trgPath + "\"");

@@ -74,6 +74,20 @@ public class JobsTest {
 		assertEquals(Arrays.asList("COPY /Y \"bak\\a.jar\" \"" + trg + "\""), read("Restore_toupdate.cmd"));
 	}
 
+	@Test public void sameNamedFilesKeepTheirOwnBackups() throws Exception {
+		write("new/a.jar", "12345");
+		write("t1/a.jar", "1");
+		write("t2/a.jar", "22");
+		run("JarUpdater", "-src", "new", "-trg", "t1", "-trg", "t2", "-backup", "bak");
+		String t1 = path("t1/a.jar"), t2 = path("t2/a.jar");
+		assertEquals(Arrays.asList("COPY /Y \"bak\\a.jar\" \"" + t1 + "\"", "COPY /Y \"bak\\2_a.jar\" \"" + t2 + "\""), read("Restore_toupdate.cmd"));
+		assertTrue(read("toupdate.cmd").contains("COPY /Y \"" + t2 + "\" \"bak\\2_a.jar\""));
+		write("remove.properties", "backupdir=bak/\nfile1=a.jar\nremovefilefrompath1=lib/\nfile2=a.jar\nremovefilefrompath2=ext/\n");
+		run("JarRemove", "remove.properties");
+		assertEquals(Arrays.asList("COPY /Y \"lib/a.jar\" \"bak/\"", "COPY /Y \"ext/a.jar\" \"bak/2_a.jar\""), read("toRemove_backup.cmd"));
+		assertEquals(Arrays.asList("COPY /Y \"bak/a.jar\" \"lib/a.jar\"", "COPY /Y \"bak/2_a.jar\" \"ext/a.jar\""), read("toRemove_restore.cmd"));
+	}
+
 	@Test public void jarUpdaterLeavesOutSameSizeAndRejectedExtension() throws Exception {
 		write("new/same.jar", "123");
 		write("old/same.jar", "abc");
