@@ -14,11 +14,12 @@ public class JarRemove {
 	String tmpdir	= "temp";
 
 	Properties properties = new Properties();
-	try{
-	    properties.load( new FileInputStream(args[0]));
+	try (FileInputStream in = new FileInputStream(args[0])) {
+	    properties.load(in);
 	}
 	catch(IOException e){
 	       e.printStackTrace();
+	       System.exit(1);
         }
 
      

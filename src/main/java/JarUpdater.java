@@ -16,14 +16,16 @@ public class JarUpdater {
     PrintWriter jarRestore, printWriter;
 
     /**
-     * Every exception is swallowed here, so usage and empty-location errors end the run without
-     * output.
+     * Usage and empty-location errors are printed on standard error and end the run with exit
+     * code 1.
      */
     public static void main(String[] args) throws Exception {
 	try {
 	    new JarUpdater().doit(args);
 	}
 	catch(Exception e) {
+	    System.err.println(e.getMessage());
+	    System.exit(1);
 	}
     }	    
 	
