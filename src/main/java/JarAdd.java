@@ -7,7 +7,6 @@ import java.util.Properties;
 public class JarAdd {
     public static void main(String[] args)throws IOException {
 	String cmdFile	= "toAdd.cmd" ;
-	String tmpdir	= "temp";
 
 	Properties properties = new Properties();
 	try (FileInputStream in = new FileInputStream(args[0])) {

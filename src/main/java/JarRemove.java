@@ -11,7 +11,6 @@ public class JarRemove {
 	String cmdFile	= "toRemove.cmd" ;
 	String backupcmdFile	= "toRemove_backup.cmd" ;
 	String restorecmdFile	= "toRemove_restore.cmd" ;
-	String tmpdir	= "temp";
 
 	Properties properties = new Properties();
 	try (FileInputStream in = new FileInputStream(args[0])) {
