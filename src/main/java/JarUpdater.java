@@ -137,9 +137,7 @@ public class JarUpdater {
     
     // only the file size decides equality
     boolean fileRefsEqual(File file1, File file2) {
-	boolean sizeSame = file1.length() == file2.length();
-	boolean dateSame = file1.lastModified() == file2.lastModified();
-	return sizeSame;
+	return file1.length() == file2.length();
     }
     
     String nicePrint(File fileRef) {
