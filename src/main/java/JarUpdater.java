@@ -11,7 +11,7 @@ import java.util.TreeMap;
 public class JarUpdater {
     String cmdFile 	= "toupdate.cmd";
     String restorecmdFile = "toupdateRestore.cmd";
-    String tmpdir 		= "temp";
+    String backupdir 		= "temp";
     FileOutputStream updaterRestore, fileOutputStream;
     PrintWriter jarRestore, printWriter;
 
@@ -43,7 +43,7 @@ public class JarUpdater {
 	// "Restore_up.cmd".
 	restorecmdFile = "Restore_" + cmdFile;
 	System.out.println("Command file       = " + cmdFile);
-	System.out.println("Backup location\t   = " + tmpdir);
+	System.out.println("Backup location\t   = " + backupdir);
 
 	// Both files are truncated before scanning, so a later exception leaves them empty.
 	updaterRestore = new FileOutputStream(restorecmdFile,false);
@@ -89,10 +89,10 @@ public class JarUpdater {
 				String justName = (++n > 1 ? n + "_" : "") + trgFile.getName();	
 			
 			
-				jarRestore.println( "COPY /Y \"" + tmpdir + "\\" + justName + "\" \"" + trgPath + "\"");
-				// The backup line comes before the overwrite so the original is saved in tmpdir
+				jarRestore.println( "COPY /Y \"" + backupdir + "\\" + justName + "\" \"" + trgPath + "\"");
+				// The backup line comes before the overwrite so the original is saved in backupdir
 				// first. Restore copies it back by name.
-				printWriter.println( "COPY /Y \""  + trgPath + "\" \"" + tmpdir + "\\" + justName   + "\"" );
+				printWriter.println( "COPY /Y \""  + trgPath + "\" \"" + backupdir + "\\" + justName   + "\"" );
 			 	printWriter.println( "COPY /Y \""  + srcPath + "\" \"" + trgPath   + "\"" );
 		    }
 		}
@@ -166,7 +166,7 @@ public class JarUpdater {
 	    } else if (args[i].equals("-cmd") && args.length > i+1) {
 		cmdFile = args[++i];
 	    } else if (args[i].equals("-backup") && args.length > i+1) {
-		tmpdir	= args[++i];
+		backupdir	= args[++i];
 	    }
 	}
 	if (srcPlaceList.size() < 1 || trgPlaceList.size() < 1) {
